@@ -1,0 +1,80 @@
+package net.cyrito.pandaschool.auth.data
+
+import android.content.SharedPreferences
+import com.google.gson.Gson
+import net.cyrito.pandaschool.api.StorageClient
+import net.cyrito.pandaschool.main.model.SupportManager
+
+/**
+ * Every instance reads and writes the same "auth_data" preferences file. Creating one needs
+ * PandaApp to exist.
+ */
+class AuthStorage {
+
+    private val AUTH_DATA = "auth_data"
+    private val AUTH_TOKEN = "auth_token"
+    private val AUTH_NAME = "auth_name"
+    private val AUTH_EMAIL = "auth_email"
+    private val AUTH_ROLE = "auth_role"
+
+    private val AUTH_STATUS = "auth_status"
+
+    private val AUTH_MANAGER = "auth_manager"
+
+    private val prefs: SharedPreferences = StorageClient.createStorageClient(AUTH_DATA)
+
+    /**
+     * Returns null until a token has been stored.
+     */
+    fun getToken(): String? {
+        return prefs.getString(AUTH_TOKEN,null)
+    }
+    /**
+     * Passing null has the same effect as removing the key. apply() writes to disk in the
+     * background, but later reads see the new value at once.
+     */
+    fun setToken(token: String?) {
+        prefs.edit().putString(AUTH_TOKEN,token).apply()
+    }
+
+    fun getName(): String? {
+        return prefs.getString(AUTH_NAME,null)
+    }
+    fun setName(token: String?) {
+        prefs.edit().putString(AUTH_NAME,token).apply()
+    }
+
+    fun getEmail(): String? {
+        return prefs.getString(AUTH_EMAIL,null)
+    }
+    fun setEmail(token: String?) {
+        prefs.edit().putString(AUTH_EMAIL,token).apply()
+    }
+
+    fun getRole(): String? {
+        return prefs.getString(AUTH_ROLE,null)
+    }
+    fun setRole(token: String?) {
+        prefs.edit().putString(AUTH_ROLE,token).apply()
+    }
+
+    fun getAuthStatus(): Boolean {
+        return prefs.getBoolean(AUTH_STATUS,false)
+    }
+    fun setAuthStatus(value: Boolean) {
+        prefs.edit().putBoolean(AUTH_STATUS,value).apply()
+    }
+
+    /**
+     * The manager is kept as a Gson JSON string. Whatever setAuthManager stored comes back as an
+     * equal object.
+     */
+    fun getAuthManager(): SupportManager {
+        return Gson().fromJson(prefs.getString(AUTH_MANAGER,null),SupportManager::class.java)
+    }
+    fun setAuthManager(value: SupportManager) {
+        prefs.edit().putString(AUTH_MANAGER,Gson().toJson(value)).apply()
+    }
+
+
+}

@@ -1,0 +1,37 @@
+package net.cyrito.pandaschool.main.calendar
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import net.cyrito.pandaschool.main.OnNotificationClickListener
+import net.cyrito.pandaschool.main.model.CalendarEvent
+
+/**
+ * Reuses SectionHolder, so calendar events are drawn as notification rows.
+ */
+class CalendarAdapter(private var list: List<CalendarEvent>, private val holderListener: OnNotificationClickListener)
+    : RecyclerView.Adapter<SectionHolder>() {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SectionHolder {
+        val inflater = LayoutInflater.from(parent.context)
+        return SectionHolder(inflater, parent, holderListener)
+    }
+
+    /**
+     * Reports emptiness to the listener before redrawing, so visibility is switched even when the
+     * new list is empty.
+     */
+    fun updateNotifications(notifications: List<CalendarEvent>){
+            list = notifications
+            holderListener.isEmpty(notifications.isEmpty())
+            notifyDataSetChanged()
+    }
+
+    /**
+     * Position must be below list.size; list is only replaced through updateNotifications.
+     */
+    override fun onBindViewHolder(holder: SectionHolder, position: Int) {
+        holder.bind(list[position])
+    }
+
+    override fun getItemCount(): Int = list.size
+}
