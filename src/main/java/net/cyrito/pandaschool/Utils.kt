@@ -6,7 +6,9 @@ import net.cyrito.pandaschool.auth.data.AuthStorage
 import net.cyrito.pandaschool.main.model.Account
 import net.cyrito.pandaschool.main.profile.ProfileStorage
 
-const val API_BASE_URL = "https://app.school.example"
+// The system property points a run or a test at another server, such as stubs/backend.
+val API_BASE_URL: String
+    get() = System.getProperty("pandaschool.api", "https://app.school.example")
 
 /**
  * Uses the system density and truncates. At density 2.0, 100.dp is 50 and 100.px is 200.

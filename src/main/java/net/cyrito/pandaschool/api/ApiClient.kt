@@ -1,6 +1,7 @@
 package net.cyrito.pandaschool.api
 
 import com.google.gson.GsonBuilder
+import net.cyrito.pandaschool.API_BASE_URL
 import net.cyrito.pandaschool.auth.data.AuthStorage
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -17,13 +18,13 @@ class ApiClient {
          * AuthStorage opens SharedPreferences through it.
          */
         fun createApiClient(): Retrofit {
-            AuthStorage().getToken()
+            AuthStorage().token
             val clientBuilder = OkHttpClient.Builder()
             // Attaches the stored bearer token to every request
             clientBuilder.addInterceptor {chain->
                 val request = chain.request()
                     .newBuilder()
-                    .addHeader("Authorization", "Bearer ${AuthStorage().getToken()}")
+                    .addHeader("Authorization", "Bearer ${AuthStorage().token}")
                     .build()
                 chain.proceed(request)
             }
@@ -35,7 +36,7 @@ class ApiClient {
             // Converter factories are tried in the order they were added, so Gson is asked before
             // the scalars converter.
             val retrofitBuilder = Retrofit.Builder()
-                .baseUrl("https://app.school.example")
+                .baseUrl(API_BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())

@@ -10,6 +10,7 @@ import android.text.TextWatcher
 import android.util.Log
 import android.view.View
 import android.view.Window
+import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
@@ -34,7 +35,7 @@ import net.cyrito.pandaschool.main.utils.DialogUtils
 import net.cyrito.pandaschool.main.words.WordsActivity
 import net.cyrito.pandaschool.updateProfile
 
-class MainActivity : AppCompatActivity() {
+class MainActivity : AppCompatActivity(), OnNotificationClickListener {
 
     lateinit var viewModel : MainViewModel
 
@@ -53,12 +54,15 @@ class MainActivity : AppCompatActivity() {
             }
         })
 
+        list_main_notifications.adapter = NotificationAdapter(listOf(), this)
+
         setObservers()
 
         viewModel.fetchDashboardContent()
 
         list_main_shop.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         list_main_shop.addItemDecoration(MarginDecorator())
+        list_main_notifications.layoutManager = LinearLayoutManager(this)
         btn_send_coins.elevation = 0F
     }
 
@@ -112,6 +116,9 @@ class MainActivity : AppCompatActivity() {
         // quantity 0 are not listed here.
         viewModel.storePage.observe(this, {
             (list_main_shop.adapter as ShopAdapter).updateShopItems(it.items.filter { item -> item.quantity > 0 })
+        })
+        viewModel.notificationSection.observe(this, {
+            (list_main_notifications.adapter as NotificationAdapter).updateNotifications(it)
         })
         tv_game_progress.setOnClickListener {
             DialogUtils.showMessageDialog(this, getString(R.string.main_game_ruleTitle), getString(R.string.main_game_ruleBody))
@@ -372,6 +379,29 @@ class MainActivity : AppCompatActivity() {
                 })
             }
         }
+    }
+
+    /**
+     * SectionHolder hands the notification's id in the third place.
+     */
+    override fun click(title: String, body: String, id: Int, author: String, type: Int) {
+        val view = layoutInflater.inflate(R.layout.dialog_notification, null)
+        view.findViewById<TextView>(R.id.tv_notification_title).text = title
+        view.findViewById<TextView>(R.id.tv_notification_body).text = body
+        val dialog = AlertDialog.Builder(this).setView(view).create()
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.show()
+        view.findViewById<View>(R.id.btn_notification_bottom_close).setOnClickListener { dialog.dismiss() }
+        view.findViewById<View>(R.id.btn_notification_close).setOnClickListener { dialog.dismiss() }
+        ApiClient.createApiClient().create(MainApi::class.java).readNotify(id)
+            .subscribeOn(Schedulers.io())
+            .subscribe({}, { t -> Log.e("Notifications", t.message ?: "") })
+    }
+
+    override fun isEmpty(empty: Boolean) {
+        list_main_notifications.visibility = if (empty) View.GONE else View.VISIBLE
+        tv_main_notifications_empty.visibility = if (empty) View.VISIBLE else View.GONE
     }
 
     private fun openSettingsActivity() {

@@ -68,6 +68,16 @@ class MainViewModel: ViewModel() {
                 Log.e(this::class.java.name, it.message ?: "")
             })
 
+        api.getNotifications()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                ProfileStorage().notifications = it
+                _notificationSection.postValue(it)
+            }, {
+                _notificationSection.postValue(ProfileStorage().notifications)
+            })
+
         api.getStorePage(1)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -26,55 +26,37 @@ class AuthStorage {
     /**
      * Returns null until a token has been stored.
      */
-    fun getToken(): String? {
-        return prefs.getString(AUTH_TOKEN,null)
-    }
-    /**
-     * Passing null has the same effect as removing the key. apply() writes to disk in the
-     * background, but later reads see the new value at once.
-     */
-    fun setToken(token: String?) {
-        prefs.edit().putString(AUTH_TOKEN,token).apply()
-    }
+    var token: String?
+        get() = prefs.getString(AUTH_TOKEN,null)
+        /**
+         * Passing null has the same effect as removing the key. apply() writes to disk in the
+         * background, but later reads see the new value at once.
+         */
+        set(token) { prefs.edit().putString(AUTH_TOKEN,token).apply() }
 
-    fun getName(): String? {
-        return prefs.getString(AUTH_NAME,null)
-    }
-    fun setName(token: String?) {
-        prefs.edit().putString(AUTH_NAME,token).apply()
-    }
+    var name: String?
+        get() = prefs.getString(AUTH_NAME,null)
+        set(token) { prefs.edit().putString(AUTH_NAME,token).apply() }
 
-    fun getEmail(): String? {
-        return prefs.getString(AUTH_EMAIL,null)
-    }
-    fun setEmail(token: String?) {
-        prefs.edit().putString(AUTH_EMAIL,token).apply()
-    }
+    var email: String?
+        get() = prefs.getString(AUTH_EMAIL,null)
+        set(token) { prefs.edit().putString(AUTH_EMAIL,token).apply() }
 
-    fun getRole(): String? {
-        return prefs.getString(AUTH_ROLE,null)
-    }
-    fun setRole(token: String?) {
-        prefs.edit().putString(AUTH_ROLE,token).apply()
-    }
+    var role: String?
+        get() = prefs.getString(AUTH_ROLE,null)
+        set(token) { prefs.edit().putString(AUTH_ROLE,token).apply() }
 
-    fun getAuthStatus(): Boolean {
-        return prefs.getBoolean(AUTH_STATUS,false)
-    }
-    fun setAuthStatus(value: Boolean) {
-        prefs.edit().putBoolean(AUTH_STATUS,value).apply()
-    }
+    var authStatus: Boolean
+        get() = prefs.getBoolean(AUTH_STATUS,false)
+        set(value) { prefs.edit().putBoolean(AUTH_STATUS,value).apply() }
 
     /**
      * The manager is kept as a Gson JSON string. Whatever setAuthManager stored comes back as an
      * equal object.
      */
-    fun getAuthManager(): SupportManager {
-        return Gson().fromJson(prefs.getString(AUTH_MANAGER,null),SupportManager::class.java)
-    }
-    fun setAuthManager(value: SupportManager) {
-        prefs.edit().putString(AUTH_MANAGER,Gson().toJson(value)).apply()
-    }
+    var authManager: SupportManager
+        get() = Gson().fromJson(prefs.getString(AUTH_MANAGER,null),SupportManager::class.java)
+        set(value) { prefs.edit().putString(AUTH_MANAGER,Gson().toJson(value)).apply() }
 
 
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.applandeo.materialcalendarview.CalendarView
 import com.applandeo.materialcalendarview.EventDay
+import com.applandeo.materialcalendarview.listeners.OnDayClickListener
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -92,7 +93,7 @@ class CalendarActivity : AppCompatActivity(), OnNotificationClickListener {
             )
         }
         findViewById<CalendarView>(R.id.calendarView).setEvents(selectedDates)
-        findViewById<CalendarView>(R.id.calendarView).setOnDayClickListener { eventDay ->
+        findViewById<CalendarView>(R.id.calendarView).setOnDayClickListener(object : OnDayClickListener { override fun onDayClick(eventDay: EventDay) {
             val relativeList = ProfileStorage().calendarEvents.filter {
                 val date = SimpleDateFormat("yyyy-MM-dd").parse(it.eventDate)
                 eventDay.calendar.get(Calendar.DATE) == dateToCalendar(date).get(Calendar.DATE)
@@ -104,7 +105,7 @@ class CalendarActivity : AppCompatActivity(), OnNotificationClickListener {
                         .format(eventDay.calendar.time)
                 )
             (findViewById<RecyclerView>(R.id.list_events).adapter as CalendarAdapter).updateNotifications(relativeList)
-        }
+        } })
     }
 
     private fun dateToCalendar(date: Date): Calendar {

@@ -46,11 +46,11 @@ class ProfileViewModel: ViewModel() {
         val pref = ProfileStorage()
 
         _userDetails.postValue(Profile(
-            firstName = pref.name,
-            lastName = pref.lastname,
+            name = pref.name,
+            lastname = pref.lastname,
             photo = pref.photo,
             manager = Manager(pref.managerName, pref.managerPhoto, pref.managerPhone),
-            studyInfo = StudyInfo(pref.studyDay, pref.studyTime, pref.studyAddress, pref.studyTeacher, pref.studyPhone, pref.studyRoom)
+            info = StudyInfo(pref.studyDay, pref.studyTime, pref.studyAddress, pref.studyTeacher, pref.studyPhone, pref.studyRoom)
         )
         )
 
@@ -82,7 +82,7 @@ class ProfileViewModel: ViewModel() {
                 else {
                     // The profile is updated only after a non-blank upload result. A failure in
                     // either request posts false.
-                    api.changeProfilePhoto(PhotoProfile(photo = paths))
+                    api.changeProfilePhoto(PhotoProfile(photoUrl = paths))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
