@@ -260,7 +260,7 @@ class ProfileActivity : AppCompatActivity() {
             .setPositiveButton("OK") { _, _ ->
                 ActivityCompat.requestPermissions(
                     this,
-                    arrayOf(android.Manifest.permission.READ_EXTERNAL_STORAGE),
+                    arrayOf(android.Manifest.permission.READ_MEDIA_IMAGES),
                     REQUEST_PERMISSION_CODE
                 )
             }
