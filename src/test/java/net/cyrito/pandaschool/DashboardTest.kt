@@ -38,6 +38,7 @@ class DashboardTest : AppTest() {
     @Test
     fun dashboardShowsProgressStorePageAndStreamAndOpensEachScreen() {
         signIn()
+        ProfileStorage().id = 0
         backend.student(1).balance = 77
         val main = openDashboard()
         assertEquals(77, ProfileStorage().balance)

@@ -105,7 +105,8 @@ class MainViewModel: ViewModel() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                _userProfile.postValue(it)
+                // Set at once, so that the observers store the account before success reads its id.
+                _userProfile.value = it
                 success?.invoke()
             }, {
                 _gameInfo.postValue(ProfileStorage().gameProfile)
