@@ -22,6 +22,7 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 import com.makeramen.roundedimageview.RoundedImageView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import net.cyrito.pandaschool.api.ApiClient
@@ -33,6 +34,7 @@ import net.cyrito.pandaschool.main.profile.ProfileApi
 import net.cyrito.pandaschool.main.profile.ProfileStorage
 
 class SettingsActivity : AppCompatActivity() {
+    private var profileRequest: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -94,6 +96,8 @@ class SettingsActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
+        // onResume asks again, so a reply that comes after the screen is left is dropped.
+        profileRequest?.dispose()
     }
 
     override fun onResume() {
@@ -105,7 +109,7 @@ class SettingsActivity : AppCompatActivity() {
             .getUserProfile()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-        getProfileSingle.subscribe(
+        profileRequest = getProfileSingle.subscribe(
             //Если всё ок
             { profile ->
                 updateProfile(profile)

@@ -11,11 +11,13 @@ import net.cyrito.pandaschool.auth.ui.AuthActivity
 import net.cyrito.pandaschool.main.MainActivity
 
 class SplashActivity: AppCompatActivity(){
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         // Waits 1500 ms, then routes by the stored auth status.
-        Handler().postDelayed({
+        handler.postDelayed({
             if(AuthStorage().authStatus){
                 startActivity(Intent(this, MainActivity::class.java))
             }else{
@@ -24,5 +26,11 @@ class SplashActivity: AppCompatActivity(){
             // Finishing removes the splash so Back does not return to it.
             finish()
         }, 1500)
+    }
+
+    override fun onDestroy() {
+        // Leaving the splash early opens no screen afterwards.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

@@ -20,6 +20,8 @@ class CalendarTest : AppTest() {
     private val today: Calendar = Calendar.getInstance()
     private val otherDay: Calendar = (today.clone() as Calendar).apply { set(Calendar.DATE, if (get(Calendar.DATE) == 1) 2 else 1) }
 
+    private fun Calendar.yearBefore() = (clone() as Calendar).apply { add(Calendar.YEAR, -1) }
+
     private fun CalendarActivity.listed(): List<String> {
         val list = findViewById<RecyclerView>(R.id.list_events)
         if (list.visibility != View.VISIBLE) return emptyList()
@@ -45,7 +47,10 @@ class CalendarTest : AppTest() {
 
     @Test
     fun todaysEventsAreListedATappedDayListsItsEventsAndAnEventOpensItsText() {
-        val calendar = openCalendar(today to "Class party", otherDay to "Museum trip", otherDay to "Chess club")
+        val calendar = openCalendar(
+            today to "Class party", today.yearBefore() to "Last year's party", otherDay to "Museum trip",
+            otherDay.yearBefore() to "Last year's trip", otherDay to "Chess club"
+        )
         waitFor("today's events") { calendar.listed() == listOf("Class party") }
         calendar.tapDay(otherDay)
         waitFor("the tapped day's events") { calendar.listed() == listOf("Museum trip", "Chess club") }

@@ -31,7 +31,7 @@ class PickedImages : ContentProvider() {
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
         MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(uri.path)) }
     override fun getType(uri: Uri): String? = null
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun insert(uri: Uri, values: ContentValues?) = Uri.parse("content://picked" + File.createTempFile("camera", ".jpg").path)
     override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 }
@@ -90,6 +90,22 @@ class ProfileTest : AppTest() {
         profile.findViewById<View>(R.id.iv_user_avatar_placeholder).performClick()
         pickFromGallery(profile, image)
         waitFor("the failure toast") { ShadowToast.getTextOfLatestToast() == "The photo could not be uploaded" }
+    }
+
+    @Test
+    fun aPhotoTakenWhileTheScreenIsRecreatedIsUploaded() {
+        Robolectric.setupContentProvider(PickedImages::class.java, "picked")
+        Robolectric.setupContentProvider(PickedImages::class.java, MediaStore.AUTHORITY)
+        signIn()
+        val controller = Robolectric.buildActivity(ProfileActivity::class.java).setup()
+        shadowOf(controller.get().application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        controller.get().findViewById<View>(R.id.iv_user_avatar_placeholder).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        val camera = shadowOf(controller.get()).nextStartedActivityForResult
+        File(camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!).writeBytes(byteArrayOf(7, 8, 9))
+        shadowOf(controller.recreate().get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null)
+        waitFor("the success toast") { ShadowToast.getTextOfLatestToast() == "The photo is updated" }
+        assertArrayEquals(byteArrayOf(7, 8, 9), backend.uploads[backend.student(1).photoUrl])
     }
 
     @Test

@@ -10,6 +10,7 @@ import net.cyrito.pandaschool.main.profile.ProfileStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -43,6 +44,13 @@ class SettingsTest : AppTest() {
         assertEquals(ProfileActivity::class.java.name, shadowOf(settings).nextStartedActivity.component?.className)
         settings.findViewById<View>(R.id.btn_open_inst).performClick()
         assertEquals("https://www.instagram.com/example_school/", shadowOf(settings).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun leavingBeforeTheProfileComesIsSafe() {
+        signIn()
+        synchronized(backend) { Robolectric.buildActivity(SettingsActivity::class.java).setup().pause().stop().destroy() }
+        settle() // a crash on the late reply fails the test
     }
 
     @Test

@@ -4,11 +4,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
+import backend.Word
 import net.cyrito.pandaschool.main.words.WordsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -16,8 +18,8 @@ class WordsGameTest : AppTest() {
 
     private lateinit var game: WordsActivity
 
-    private fun startGame(questions: Int) {
-        game = start(WordsActivity::class.java)
+    private fun startGame(questions: Int) = Robolectric.buildActivity(WordsActivity::class.java).setup().also {
+        game = it.get()
         waitFor("the questions") { segments().size == questions }
     }
 
@@ -78,6 +80,23 @@ class WordsGameTest : AppTest() {
         idle(2000)
         assertTrue(game.findViewById<View>(R.id.btn_end_game_close) != null)
         assertEquals(listOf(1, 2, 3, 4, 5, 6), backend.student(1).learned)
+    }
+
+    @Test
+    fun leavingTheGameEarlyIsSafeAndALongTranslationCanBeSpelled() {
+        signIn()
+        backend.student(1).learned.addAll(listOf(2, 3, 4, 5, 6))
+        (backend.data.words as MutableList<Word>)[6] = Word(7, "подоконник", "windowsillflowerbox", 2, 0)
+        synchronized(backend) { Robolectric.buildActivity(WordsActivity::class.java).setup().pause().stop().destroy() }
+        settle()
+
+        val controller = startGame(2)
+        choices().first { it.label() == translation() }.performClick()
+        idle(2000)
+        translation().forEach { pressKey(it) }
+        assertTrue(segmentIs(1, R.drawable.word_answered_right))
+        controller.pause().stop().destroy()
+        idle(1000)
     }
 
     @Test

@@ -101,13 +101,14 @@ class MainActivity : AppCompatActivity(), OnNotificationClickListener {
                     stream_info_subtitle.visibility = View.GONE
                     stream_info_title.visibility = View.GONE
                     // The player is opened only from this branch, when the stream is live,
-                    // watchable and has a URL.
+                    // watchable and has a URL; the other branch takes the click away.
                     liveStreamImage.setOnClickListener { liveStreamOnClickListener(streamInfo.url) }
                     R.drawable.play
                 }
                 else {
                     stream_info_subtitle.visibility = View.VISIBLE
                     stream_info_title.visibility = View.VISIBLE
+                    liveStreamImage.setOnClickListener(null)
                     R.drawable.ic_lock
                 }
             }).into(stream_image)

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import net.cyrito.pandaschool.api.ApiClient
 import net.cyrito.pandaschool.auth.data.AuthApi
@@ -11,6 +12,8 @@ import net.cyrito.pandaschool.auth.data.AuthStorage
 import net.cyrito.pandaschool.auth.data.model.AuthUser
 
 class AuthLoginViewModel:ViewModel() {
+
+    private var authRequest: Disposable? = null
 
     private val _authResult = MutableLiveData<Boolean>()
     val authResult:LiveData<Boolean>
@@ -28,7 +31,7 @@ class AuthLoginViewModel:ViewModel() {
 
         _authProcess.postValue(true)
 
-        ApiClient.createApiClient()
+        authRequest = ApiClient.createApiClient()
             .create(AuthApi::class.java)
             .authUser(AuthUser(phone, password))
             .subscribeOn(Schedulers.io())
@@ -47,6 +50,10 @@ class AuthLoginViewModel:ViewModel() {
                 _authProcess.postValue(false)
                 _authResult.postValue(false)
             })
+    }
+
+    override fun onCleared() {
+        authRequest?.dispose()
     }
 
 }

@@ -17,6 +17,7 @@ import com.applandeo.materialcalendarview.EventDay
 import com.applandeo.materialcalendarview.listeners.OnDayClickListener
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -30,6 +31,8 @@ import net.cyrito.pandaschool.main.model.CalendarEvent
 import net.cyrito.pandaschool.main.profile.ProfileStorage
 
 class CalendarActivity : AppCompatActivity(), OnNotificationClickListener {
+    private var eventsRequest: Disposable? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_calendar)
@@ -41,7 +44,7 @@ class CalendarActivity : AppCompatActivity(), OnNotificationClickListener {
      * same list.
      */
     fun fetchEvents() {
-        ApiClient.createApiClient().create(MainApi::class.java)
+        eventsRequest = ApiClient.createApiClient().create(MainApi::class.java)
             .getCalendarEvents()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -57,6 +60,11 @@ class CalendarActivity : AppCompatActivity(), OnNotificationClickListener {
             )
     }
 
+    override fun onDestroy() {
+        eventsRequest?.dispose()
+        super.onDestroy()
+    }
+
     /**
      * An empty list returns early, so no days are marked and no day-click listener is set.
      */
@@ -66,11 +74,12 @@ class CalendarActivity : AppCompatActivity(), OnNotificationClickListener {
             findViewById<CardView>(R.id.calendar_empty).visibility = View.VISIBLE
             return
         }
-        // Keeps events whose day of month and month equal today's; the year is not compared.
+        // Keeps events whose day of month, month and year equal today's.
         val list = events.filter {
             val date = SimpleDateFormat("yyyy-MM-dd").parse(it.eventDate)
             dateToCalendar(Date()).get(Calendar.DATE) == dateToCalendar(date).get(Calendar.DATE)
                     && dateToCalendar(Date()).get(Calendar.MONTH) == dateToCalendar(date).get(Calendar.MONTH)
+                    && dateToCalendar(Date()).get(Calendar.YEAR) == dateToCalendar(date).get(Calendar.YEAR)
         }
         findViewById<TextView>(R.id.tv_calendar_list_title).text =
             getString(
@@ -98,6 +107,7 @@ class CalendarActivity : AppCompatActivity(), OnNotificationClickListener {
                 val date = SimpleDateFormat("yyyy-MM-dd").parse(it.eventDate)
                 eventDay.calendar.get(Calendar.DATE) == dateToCalendar(date).get(Calendar.DATE)
                         && eventDay.calendar.get(Calendar.MONTH) == dateToCalendar(date).get(Calendar.MONTH)
+                        && eventDay.calendar.get(Calendar.YEAR) == dateToCalendar(date).get(Calendar.YEAR)
             }
             findViewById<TextView>(R.id.tv_calendar_list_title).text =
                 getString(

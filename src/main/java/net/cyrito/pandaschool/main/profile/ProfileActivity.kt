@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
@@ -45,6 +46,11 @@ class ProfileActivity : AppCompatActivity() {
     private val REQUEST_PERMISSION_CODE = 123
     private var currentPhotoPath: String? = null
     private var photoUri: Uri? = null
+    // READ_MEDIA_IMAGES exists from Android 13; older versions read photos with the storage
+    // permission.
+    private val imagePermission =
+        if (Build.VERSION.SDK_INT >= 33) android.Manifest.permission.READ_MEDIA_IMAGES
+        else android.Manifest.permission.READ_EXTERNAL_STORAGE
 
 
     lateinit var viewModel: ProfileViewModel
@@ -58,6 +64,8 @@ class ProfileActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_profile)
+        // Kept across recreation, which can happen while the camera app is open.
+        photoUri = savedInstanceState?.getParcelable("photoUri")
 
         // Built with the factory's create() directly rather than through ViewModelProvider(this),
         // so each onCreate gets a fresh instance instead of one kept across configuration changes.
@@ -260,7 +268,7 @@ class ProfileActivity : AppCompatActivity() {
             .setPositiveButton("OK") { _, _ ->
                 ActivityCompat.requestPermissions(
                     this,
-                    arrayOf(android.Manifest.permission.READ_MEDIA_IMAGES),
+                    arrayOf(imagePermission),
                     REQUEST_PERMISSION_CODE
                 )
             }
@@ -269,8 +277,7 @@ class ProfileActivity : AppCompatActivity() {
     }
 
     private fun checkPermission(): Boolean {
-        val permission = android.Manifest.permission.READ_MEDIA_IMAGES
-        val result = ContextCompat.checkSelfPermission(this, permission)
+        val result = ContextCompat.checkSelfPermission(this, imagePermission)
         return result == PackageManager.PERMISSION_GRANTED
     }
 
@@ -320,9 +327,15 @@ class ProfileActivity : AppCompatActivity() {
         return null
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("photoUri", photoUri)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, imageReturnedIntent: Intent?) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent)
-        // Only RESULT_OK and the picker's error code are handled. A cancel does nothing.
+        // Only RESULT_OK, a cancel and the picker's error code are handled. A cancelled camera
+        // leaves no empty entry behind.
         when (resultCode) {
             Activity.RESULT_OK -> {
                 var uri: Uri? = null
@@ -339,6 +352,10 @@ class ProfileActivity : AppCompatActivity() {
                 }
                 val path = getFilePathFromUri(this, uri)
                 viewModel.changeProfilePhoto(path ?: "")
+            }
+
+            Activity.RESULT_CANCELED -> {
+                if (requestCode == REQUEST_IMAGE_CAPTURE) photoUri?.let { contentResolver.delete(it, null, null) }
             }
 
             ImagePicker.RESULT_ERROR -> {

@@ -19,6 +19,7 @@ import androidx.core.view.get
 import androidx.fragment.app.Fragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import net.cyrito.pandaschool.R
@@ -33,6 +34,9 @@ class GameFragment : Fragment() {
     lateinit var api: MainApi
     private var questionCounter = 0
     private val words = ArrayList<Question>()
+    // The fragment is made on the main thread, so the delayed steps posted here run there too.
+    private val handler = Handler()
+    private var gameProfileRequest: Disposable? = null
     private val additionWords = listOf(
         "bear",
         "clothes",
@@ -67,7 +71,7 @@ class GameFragment : Fragment() {
 
         // The profile request runs on the io scheduler and delivers its result on the main thread,
         // where views are built.
-        ApiClient.createApiClient().create(MainApi::class.java).
+        gameProfileRequest = ApiClient.createApiClient().create(MainApi::class.java).
         fetchGameProfile(ProfileStorage().id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -137,6 +141,13 @@ class GameFragment : Fragment() {
                 activity?.finish()
             })
 
+    }
+
+    override fun onDestroyView() {
+        // Neither the profile reply nor a delayed step may reach the views once they are gone.
+        gameProfileRequest?.dispose()
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     fun initStep() {
@@ -230,7 +241,8 @@ class GameFragment : Fragment() {
             }
 
             // дополняем буквы пустотыми значениями, если в слове меньше 15 букв
-            for (i in letterList.size until 15) {
+            // A longer word gets as many rows of 5 keys as its letters need.
+            for (i in letterList.size until maxOf(15, (letterList.size + 4) / 5 * 5)) {
                 letterList.add("")
             }
 
@@ -238,7 +250,7 @@ class GameFragment : Fragment() {
             letterList.shuffle()
 
             var buttonCounter = 0
-            for (i in 0 until 3) {
+            for (i in 0 until letterList.size / 5) {
                 //горизонтальный лин лаяут с кнопками
                 val lineLayout = LinearLayout(requireContext())
                 lineLayout.orientation = LinearLayout.HORIZONTAL
@@ -284,7 +296,7 @@ class GameFragment : Fragment() {
         v.findViewById<TextView>(R.id.btn_word_text).text = text
         v.setOnClickListener {
 
-            MediaPlayer.create(requireContext(), R.raw.positive).start()
+            MediaPlayer.create(requireContext(), R.raw.positive).apply { setOnCompletionListener { it.release() } }.start()
             v.findViewById<CardView>(R.id.btn_word_base)
                 .background = ContextCompat.getDrawable(
                 requireContext(),
@@ -323,9 +335,6 @@ class GameFragment : Fragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({it.bonusCoins}, {})
 
-            // Handler() binds to the current thread's looper. Click listeners run on the main
-            // thread, so the delayed step runs there too.
-            val handler = Handler()
             handler.postDelayed({
                 // questionCounter advances only after the delay, so it still points at the
                 // answered question while feedback is shown.
@@ -342,7 +351,7 @@ class GameFragment : Fragment() {
     fun setWrongAnswer(w: View, v: View, text: String) {
         v.findViewById<TextView>(R.id.btn_word_text).text = text
         v.setOnClickListener {
-            MediaPlayer.create(requireContext(), R.raw.negative).start()
+            MediaPlayer.create(requireContext(), R.raw.negative).apply { setOnCompletionListener { it.release() } }.start()
             v.findViewById<CardView>(R.id.btn_word_base)
                 .background = ContextCompat.getDrawable(
                 requireContext(),
@@ -381,7 +390,6 @@ class GameFragment : Fragment() {
             }
 
             setResultProgress(questionCounter, false)
-            val handler = Handler()
             handler.postDelayed({
                 questionCounter++
                 initStep()
@@ -399,7 +407,7 @@ class GameFragment : Fragment() {
             // the translation at the same position. For translation "dog", entering "d" then "o"
             // compares 'o' with index 1.
             if (enterText[enterText.length - 1] == words[questionCounter].translation[enterText.length - 1]) {
-                MediaPlayer.create(requireContext(), R.raw.tap).start()
+                MediaPlayer.create(requireContext(), R.raw.tap).apply { setOnCompletionListener { it.release() } }.start()
                 btn.findViewById<CardView>(R.id.btn_words_key_base)
                     .background = ContextCompat.getDrawable(
                     requireContext(),
@@ -426,14 +434,13 @@ class GameFragment : Fragment() {
                         ?.findViewById<TextView>(R.id.tv_enter_word)
                         ?.setTextColor(Color.WHITE)
 
-                    MediaPlayer.create(requireContext(), R.raw.positive).start()
+                    MediaPlayer.create(requireContext(), R.raw.positive).apply { setOnCompletionListener { it.release() } }.start()
                     api.learnWord(words[questionCounter].id, Author(ProfileStorage().id))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({it.bonusCoins}, {})
 
 
-                    val handler = Handler()
                     // Correct spelling waits 1 second before moving on; the other outcomes wait 2.
                     handler.postDelayed({
                         questionCounter++
@@ -457,7 +464,7 @@ class GameFragment : Fragment() {
                             R.color.colorReddishPink
                         )
                 )
-                MediaPlayer.create(requireContext(), R.raw.negative).start()
+                MediaPlayer.create(requireContext(), R.raw.negative).apply { setOnCompletionListener { it.release() } }.start()
                 view?.findViewById<TextView>(R.id.tv_enter_word)?.setTextColor(Color.WHITE)
 
                 // A single wrong letter ends the spelling question.
@@ -465,7 +472,6 @@ class GameFragment : Fragment() {
                 setResultProgress(questionCounter, false)
 
 
-                val handler = Handler()
                 handler.postDelayed({
                     questionCounter++
                     initStep()
