@@ -296,7 +296,7 @@ class GameFragment : Fragment() {
         v.findViewById<TextView>(R.id.btn_word_text).text = text
         v.setOnClickListener {
 
-            MediaPlayer.create(requireContext(), R.raw.positive).apply { setOnCompletionListener { it.release() } }.start()
+            playSound(R.raw.positive)
             v.findViewById<CardView>(R.id.btn_word_base)
                 .background = ContextCompat.getDrawable(
                 requireContext(),
@@ -351,7 +351,7 @@ class GameFragment : Fragment() {
     fun setWrongAnswer(w: View, v: View, text: String) {
         v.findViewById<TextView>(R.id.btn_word_text).text = text
         v.setOnClickListener {
-            MediaPlayer.create(requireContext(), R.raw.negative).apply { setOnCompletionListener { it.release() } }.start()
+            playSound(R.raw.negative)
             v.findViewById<CardView>(R.id.btn_word_base)
                 .background = ContextCompat.getDrawable(
                 requireContext(),
@@ -407,7 +407,7 @@ class GameFragment : Fragment() {
             // the translation at the same position. For translation "dog", entering "d" then "o"
             // compares 'o' with index 1.
             if (enterText[enterText.length - 1] == words[questionCounter].translation[enterText.length - 1]) {
-                MediaPlayer.create(requireContext(), R.raw.tap).apply { setOnCompletionListener { it.release() } }.start()
+                playSound(R.raw.tap)
                 btn.findViewById<CardView>(R.id.btn_words_key_base)
                     .background = ContextCompat.getDrawable(
                     requireContext(),
@@ -434,7 +434,7 @@ class GameFragment : Fragment() {
                         ?.findViewById<TextView>(R.id.tv_enter_word)
                         ?.setTextColor(Color.WHITE)
 
-                    MediaPlayer.create(requireContext(), R.raw.positive).apply { setOnCompletionListener { it.release() } }.start()
+                    playSound(R.raw.positive)
                     api.learnWord(words[questionCounter].id, Author(ProfileStorage().id))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -464,7 +464,7 @@ class GameFragment : Fragment() {
                             R.color.colorReddishPink
                         )
                 )
-                MediaPlayer.create(requireContext(), R.raw.negative).apply { setOnCompletionListener { it.release() } }.start()
+                playSound(R.raw.negative)
                 view?.findViewById<TextView>(R.id.tv_enter_word)?.setTextColor(Color.WHITE)
 
                 // A single wrong letter ends the spelling question.
@@ -478,6 +478,11 @@ class GameFragment : Fragment() {
                 }, 2000)
             }
         }
+    }
+
+    /** Plays one of the game's sounds and releases its player when it ends. */
+    private fun playSound(sound: Int) {
+        MediaPlayer.create(requireContext(), sound).apply { setOnCompletionListener { it.release() } }.start()
     }
 
     /**
