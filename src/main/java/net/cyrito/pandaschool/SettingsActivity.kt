@@ -160,20 +160,20 @@ class SettingsActivity : AppCompatActivity() {
         )
     }
 
-    fun setUpDialog(view: View, dialog: AlertDialog, m: SupportManager) {
+    fun setUpDialog(view: View, dialog: AlertDialog, manager: SupportManager) {
         val managerAvatar = view.findViewById<ImageView>(R.id.iv_manager_avatar)
         val managerName = view.findViewById<TextView>(R.id.tv_manager_name)
         val btnToCall = view.findViewById<ExtendedFloatingActionButton>(R.id.btn_auth_call_to_manager)
         val btnClose = view.findViewById<ImageView>(R.id.btn_auth_close_dialog)
         Glide.with(this)
-            .load("https://app.school.example/" + m.photoUrl)
+            .load("https://app.school.example/" + manager.photoUrl)
             .centerCrop().placeholder(R.drawable.ic_account).into(managerAvatar)
-        managerName.text = m.firstName
+        managerName.text = manager.firstName
 
         btnToCall.setOnClickListener {
             // ACTION_DIAL only fills in the number in the dialer and places no call. fromParts
             // encodes the number as the scheme-specific part.
-            startActivity(Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", m.phone, null)))
+            startActivity(Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", manager.phone, null)))
         }
         btnClose.setOnClickListener {
             dialog.dismiss()

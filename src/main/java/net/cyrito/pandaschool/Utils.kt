@@ -19,27 +19,27 @@ val Int.dp: Int
 val Int.px: Int
     get() = (this * Resources.getSystem().displayMetrics.density).toInt()
 
-fun updateProfile(it: Account) {
+fun updateProfile(account: Account) {
     val profile = ProfileStorage()
-    profile.accountId = it.accountId
+    profile.accountId = account.accountId
     // Only accountId is always written. The detail fields come from the first account and keep
     // their old stored values when the list is empty.
-    if (it.accounts.isNotEmpty()) {
-        profile.id = it.accounts[0].info.id
-        profile.name = it.accounts[0].info.firstName
-        profile.lastname = it.accounts[0].info.lastName
-        profile.birthday = it.accounts[0].info.birthday
-        profile.photo = it.accounts[0].info.photoUrl
-        profile.balance = it.accounts[0].info.balance
-        profile.managerName = it.accounts[0].manager.name
-        profile.managerPhone = it.accounts[0].manager.phone
-        profile.managerPhoto = it.accounts[0].manager.photo
-        profile.studyDay = it.accounts[0].studyInfo.days
-        profile.studyTime = it.accounts[0].studyInfo.time
-        profile.studyTeacher = it.accounts[0].studyInfo.teacherInfo.fullName
-        profile.studyAddress = it.accounts[0].studyInfo.address
-        profile.studyPhone = it.accounts[0].studyInfo.teacherInfo.phone
-        profile.studyRoom = it.accounts[0].studyInfo.room
+    if (account.accounts.isNotEmpty()) {
+        profile.id = account.accounts[0].info.id
+        profile.name = account.accounts[0].info.firstName
+        profile.lastname = account.accounts[0].info.lastName
+        profile.birthday = account.accounts[0].info.birthday
+        profile.photo = account.accounts[0].info.photoUrl
+        profile.balance = account.accounts[0].info.balance
+        profile.managerName = account.accounts[0].manager.name
+        profile.managerPhone = account.accounts[0].manager.phone
+        profile.managerPhoto = account.accounts[0].manager.photo
+        profile.studyDay = account.accounts[0].studyInfo.days
+        profile.studyTime = account.accounts[0].studyInfo.time
+        profile.studyTeacher = account.accounts[0].studyInfo.teacherInfo.fullName
+        profile.studyAddress = account.accounts[0].studyInfo.address
+        profile.studyPhone = account.accounts[0].studyInfo.teacherInfo.phone
+        profile.studyRoom = account.accounts[0].studyInfo.room
     }
 
     // The email is copied from auth storage, not from the account response.

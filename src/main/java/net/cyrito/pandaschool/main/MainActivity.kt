@@ -382,9 +382,6 @@ class MainActivity : AppCompatActivity(), OnNotificationClickListener {
         }
     }
 
-    /**
-     * SectionHolder hands the notification's id in the third place.
-     */
     override fun click(title: String, body: String, id: Int, author: String, type: Int) {
         val view = layoutInflater.inflate(R.layout.dialog_notification, null)
         view.findViewById<TextView>(R.id.tv_notification_title).text = title

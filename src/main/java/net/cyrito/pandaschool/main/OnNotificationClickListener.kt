@@ -5,9 +5,9 @@ interface OnNotificationClickListener {
     fun click(
         title:String,
         body:String,
-        type:Int,
+        id:Int,
         author:String,
-        msgtype:Int
+        type:Int
     )
 
     /**

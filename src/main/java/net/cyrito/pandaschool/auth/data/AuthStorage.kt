@@ -36,15 +36,15 @@ class AuthStorage {
 
     var name: String?
         get() = prefs.getString(AUTH_NAME,null)
-        set(token) { prefs.edit().putString(AUTH_NAME,token).apply() }
+        set(value) { prefs.edit().putString(AUTH_NAME,value).apply() }
 
     var email: String?
         get() = prefs.getString(AUTH_EMAIL,null)
-        set(token) { prefs.edit().putString(AUTH_EMAIL,token).apply() }
+        set(value) { prefs.edit().putString(AUTH_EMAIL,value).apply() }
 
     var role: String?
         get() = prefs.getString(AUTH_ROLE,null)
-        set(token) { prefs.edit().putString(AUTH_ROLE,token).apply() }
+        set(value) { prefs.edit().putString(AUTH_ROLE,value).apply() }
 
     var authStatus: Boolean
         get() = prefs.getBoolean(AUTH_STATUS,false)

@@ -88,10 +88,10 @@ class CalendarActivity : AppCompatActivity(), OnNotificationClickListener {
             )
         val selectedDates = ArrayList<EventDay>()
         findViewById<RecyclerView>(R.id.list_events).layoutManager = LinearLayoutManager(this)
-        // Starts empty and is then filled, so updateNotifications calls isEmpty and the list/empty
+        // Starts empty and is then filled, so updateEvents calls isEmpty and the list/empty
         // card visibility matches today's events.
         findViewById<RecyclerView>(R.id.list_events).adapter = CalendarAdapter(emptyList(), this)
-        (findViewById<RecyclerView>(R.id.list_events).adapter as CalendarAdapter).updateNotifications(list)
+        (findViewById<RecyclerView>(R.id.list_events).adapter as CalendarAdapter).updateEvents(list)
         // Every event gets a marker, not only today's.
         for(item in events) {
             val date = SimpleDateFormat("yyyy-MM-dd").parse(item.eventDate)
@@ -114,7 +114,7 @@ class CalendarActivity : AppCompatActivity(), OnNotificationClickListener {
                     R.string.calendar_list_title, SimpleDateFormat("d MMMM", Locale.getDefault())
                         .format(eventDay.calendar.time)
                 )
-            (findViewById<RecyclerView>(R.id.list_events).adapter as CalendarAdapter).updateNotifications(relativeList)
+            (findViewById<RecyclerView>(R.id.list_events).adapter as CalendarAdapter).updateEvents(relativeList)
         } })
     }
 

@@ -20,9 +20,9 @@ class CalendarAdapter(private var list: List<CalendarEvent>, private val holderL
      * Reports emptiness to the listener before redrawing, so visibility is switched even when the
      * new list is empty.
      */
-    fun updateNotifications(notifications: List<CalendarEvent>){
-            list = notifications
-            holderListener.isEmpty(notifications.isEmpty())
+    fun updateEvents(events: List<CalendarEvent>){
+            list = events
+            holderListener.isEmpty(events.isEmpty())
             notifyDataSetChanged()
     }
 

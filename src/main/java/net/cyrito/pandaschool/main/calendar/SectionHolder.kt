@@ -27,15 +27,15 @@ class SectionHolder(inflater: LayoutInflater,
     }
 
     @SuppressLint("SimpleDateFormat")
-    fun bind(notification: CalendarEvent) {
-        title?.text = notification.description
+    fun bind(event: CalendarEvent) {
+        title?.text = event.description
         // The parsed date is not used; a malformed event date throws here.
-        SimpleDateFormat("yyyy-MM-dd").parse(notification.eventDate)
+        SimpleDateFormat("yyyy-MM-dd").parse(event.eventDate)
         // setOnClickListener replaces any earlier listener, so rebinding never stacks handlers.
         itemView.setOnClickListener {
             // Only description and date come from the event; the remaining three arguments are
             // constants.
-            holderListener.click(notification.description, notification.eventDate, 0, "", 0)
+            holderListener.click(event.description, event.eventDate, 0, "", 0)
         }
     }
 

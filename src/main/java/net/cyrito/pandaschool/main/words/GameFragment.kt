@@ -345,10 +345,10 @@ class GameFragment : Fragment() {
     }
 
     /**
-     * w is the correct answer's button, highlighted so the right choice is visible after a wrong
-     * pick.
+     * rightAnswerBtn is the correct answer's button, highlighted so the right choice is visible
+     * after a wrong pick.
      */
-    fun setWrongAnswer(w: View, v: View, text: String) {
+    fun setWrongAnswer(rightAnswerBtn: View, v: View, text: String) {
         v.findViewById<TextView>(R.id.btn_word_text).text = text
         v.setOnClickListener {
             playSound(R.raw.negative)
@@ -361,12 +361,12 @@ class GameFragment : Fragment() {
                 .findViewById<TextView>(R.id.btn_word_text)
                 .setTextColor(Color.parseColor("#FFFFFF"))
 
-            w.findViewById<CardView>(R.id.btn_word_base)
+            rightAnswerBtn.findViewById<CardView>(R.id.btn_word_base)
                 .background = ContextCompat.getDrawable(
                 requireContext(),
                 R.drawable.word_answered_right
             )
-            w
+            rightAnswerBtn
                 .findViewById<TextView>(R.id.btn_word_text)
                 .setTextColor(Color.parseColor("#FFFFFF"))
 
