@@ -60,10 +60,10 @@ class ShopActivity : AppCompatActivity() {
                 profile.allStore = it
                 // Only items with quantity above zero are listed, but the full list is stored in
                 // allStore.
-                val allUnpaidProduct = it.filter { it.quantity > 0 }
-                (findViewById<RecyclerView>(R.id.list_shop_items).adapter as ShopAdapter).updateShopItems(allUnpaidProduct)  }, { val profile = ProfileStorage()
-                val allUnpaidProduct = profile.allStore.filter { it.quantity > 0 }
-                (findViewById<RecyclerView>(R.id.list_shop_items).adapter as ShopAdapter).updateShopItems(allUnpaidProduct)})
+                val itemsInStock = it.filter { it.quantity > 0 }
+                (findViewById<RecyclerView>(R.id.list_shop_items).adapter as ShopAdapter).updateShopItems(itemsInStock)  }, { val profile = ProfileStorage()
+                val itemsInStock = profile.allStore.filter { it.quantity > 0 }
+                (findViewById<RecyclerView>(R.id.list_shop_items).adapter as ShopAdapter).updateShopItems(itemsInStock)})
 
     }
 
@@ -85,7 +85,7 @@ class ShopActivity : AppCompatActivity() {
         val itemPhoto = dialogView.findViewById<ImageView>(R.id.tv_purchase_item_photo)
         val itemName = dialogView.findViewById<TextView>(R.id.tv_purchase_item_name)
         val btnPurchase = dialogView.findViewById<ExtendedFloatingActionButton>(R.id.btn_purchase_item)
-        val tvPurchaseTotalSuummHint =
+        val tvPurchaseTotalSumHint =
             dialogView.findViewById<TextView>(R.id.tv_purchase_summ_hint)
 
         if (item.quantity > 0) {
@@ -100,7 +100,7 @@ class ShopActivity : AppCompatActivity() {
                     totalItemsCount++
                 }
                 btnPurchase.text = getString(R.string.dialog_purchase_btn_total_summ, totalItemsCount * item.price)
-                tvPurchaseTotalSuummHint.text =
+                tvPurchaseTotalSumHint.text =
                     getString(R.string.dialog_purchase_text_hint_total_summ, totalItemsCount * item.price)
                 quantityForPurchase.text = getString(R.string.dialog_purchase_text_unit, totalItemsCount)
             }
@@ -111,7 +111,7 @@ class ShopActivity : AppCompatActivity() {
                     totalItemsCount--
                 }
                 btnPurchase.text = getString(R.string.dialog_purchase_btn_total_summ, totalItemsCount * item.price)
-                tvPurchaseTotalSuummHint.text =
+                tvPurchaseTotalSumHint.text =
                     getString(R.string.dialog_purchase_text_hint_total_summ, totalItemsCount * item.price)
                 quantityForPurchase.text = getString(R.string.dialog_purchase_text_unit, totalItemsCount)
             }
@@ -127,7 +127,7 @@ class ShopActivity : AppCompatActivity() {
             .into(itemPhoto)
         itemName.text = item.name
         btnPurchase.text = getString(R.string.dialog_purchase_btn_total_summ, totalItemsCount * item.price)
-        tvPurchaseTotalSuummHint.text =
+        tvPurchaseTotalSumHint.text =
             getString(R.string.dialog_purchase_text_hint_total_summ, totalItemsCount * item.price)
         quantityForPurchase.text = getString(R.string.dialog_purchase_text_unit, totalItemsCount)
         dialogBuilder.setView(dialogView)

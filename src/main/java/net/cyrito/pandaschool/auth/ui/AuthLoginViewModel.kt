@@ -40,11 +40,11 @@ class AuthLoginViewModel:ViewModel() {
                 _authProcess.postValue(false)
                 // The token and user data are written to AuthStorage before success is posted, so
                 // authResult observers find them stored.
-                val st = AuthStorage()
-                st.token = it.token
-                st.name = it.userData.name
-                st.email = it.userData.email
-                st.role = it.userData.role
+                val storage = AuthStorage()
+                storage.token = it.token
+                storage.name = it.userData.name
+                storage.email = it.userData.email
+                storage.role = it.userData.role
                 _authResult.postValue(true)
             }, {
                 _authProcess.postValue(false)

@@ -254,12 +254,12 @@ class GameFragment : Fragment() {
                 //горизонтальный лин лаяут с кнопками
                 val lineLayout = LinearLayout(requireContext())
                 lineLayout.orientation = LinearLayout.HORIZONTAL
-                val cardparams = LinearLayout.LayoutParams(
+                val rowParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.MATCH_PARENT
                 )
-                cardparams.gravity = Gravity.CENTER_HORIZONTAL
-                lineLayout.layoutParams = cardparams
+                rowParams.gravity = Gravity.CENTER_HORIZONTAL
+                lineLayout.layoutParams = rowParams
 
 
 
@@ -490,8 +490,8 @@ class GameFragment : Fragment() {
      * It is only called from the spelling key listener.
      */
     fun lockKeyboard(v: ViewGroup) {
-        for (btn_row in v.children) {
-            for (btn in (btn_row as ViewGroup).children) {
+        for (row in v.children) {
+            for (btn in (row as ViewGroup).children) {
                 btn.setOnClickListener(null)
             }
         }
