@@ -152,10 +152,9 @@ class SettingsActivity : AppCompatActivity() {
                 }
             },
             { throwable ->
-                var man = AuthStorage().authManager
                 // On a failed request the dialog falls back to the manager cached by the last
                 // successful load.
-                setUpDialog(view, dialog, man)
+                setUpDialog(view, dialog, AuthStorage().authManager)
             }
         )
     }

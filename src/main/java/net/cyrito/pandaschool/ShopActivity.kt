@@ -56,13 +56,12 @@ class ShopActivity : AppCompatActivity() {
             .getAllProducts().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                val profile = ProfileStorage()
-                profile.allStore = it
+                ProfileStorage().allStore = it
                 // Only items with quantity above zero are listed, but the full list is stored in
                 // allStore.
                 val itemsInStock = it.filter { it.quantity > 0 }
-                (findViewById<RecyclerView>(R.id.list_shop_items).adapter as ShopAdapter).updateShopItems(itemsInStock)  }, { val profile = ProfileStorage()
-                val itemsInStock = profile.allStore.filter { it.quantity > 0 }
+                (findViewById<RecyclerView>(R.id.list_shop_items).adapter as ShopAdapter).updateShopItems(itemsInStock)  }, {
+                val itemsInStock = ProfileStorage().allStore.filter { it.quantity > 0 }
                 (findViewById<RecyclerView>(R.id.list_shop_items).adapter as ShopAdapter).updateShopItems(itemsInStock)})
 
     }
@@ -75,8 +74,7 @@ class ShopActivity : AppCompatActivity() {
 
     fun showPurchaseDialog(item: Item) {
         val dialogBuilder = AlertDialog.Builder(this)
-        val inflater = layoutInflater
-        val dialogView = inflater.inflate(R.layout.dialog_purchase_item, null)
+        val dialogView = layoutInflater.inflate(R.layout.dialog_purchase_item, null)
         // Every dialog starts at one unit. The count lives only in this dialog and is sent with
         // the order.
         var totalItemsCount = 1

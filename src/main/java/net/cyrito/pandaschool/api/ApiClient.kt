@@ -30,9 +30,7 @@ class ApiClient {
             }
 
             // Lenient parsing lets Gson accept JSON that strict mode would reject.
-            val gsonBuilder = GsonBuilder().apply { setLenient() }
-
-            val gson = gsonBuilder.create()
+            val gson = GsonBuilder().setLenient().create()
             // Converter factories are tried in the order they were added, so Gson is asked before
             // the scalars converter.
             val retrofitBuilder = Retrofit.Builder()

@@ -220,7 +220,6 @@ class ProfileActivity : AppCompatActivity() {
 
     private fun openCamera() {
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        val resolver = contentResolver
         val contentValues = ContentValues().apply {
             put(MediaStore.Images.Media.DISPLAY_NAME, "pandaAppCamera" + Date())
             put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
@@ -229,7 +228,7 @@ class ProfileActivity : AppCompatActivity() {
         // Inserting creates an empty MediaStore entry for the camera to write into. The Uri is
         // kept in a field because, with EXTRA_OUTPUT set, the result intent does not carry the
         // image.
-        photoUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
+        photoUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
         startActivityForResult(intent, REQUEST_IMAGE_CAPTURE)
     }
@@ -277,8 +276,7 @@ class ProfileActivity : AppCompatActivity() {
     }
 
     private fun checkPermission(): Boolean {
-        val result = ContextCompat.checkSelfPermission(this, imagePermission)
-        return result == PackageManager.PERMISSION_GRANTED
+        return ContextCompat.checkSelfPermission(this, imagePermission) == PackageManager.PERMISSION_GRANTED
     }
 
     override fun onRequestPermissionsResult(
@@ -315,12 +313,12 @@ class ProfileActivity : AppCompatActivity() {
         // Returns null for a null uri, a null cursor or no rows. getColumnIndexOrThrow throws if
         // the provider lacks the DATA column.
         if (uri == null) return null
-        val projection = arrayOf(android.provider.MediaStore.Images.Media.DATA)
+        val projection = arrayOf(MediaStore.Images.Media.DATA)
         val cursor = context.contentResolver.query(uri, projection, null, null, null)
         cursor?.use {
             if (it.moveToFirst()) {
                 val columnIndex =
-                    it.getColumnIndexOrThrow(android.provider.MediaStore.Images.Media.DATA)
+                    it.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
                 return it.getString(columnIndex)
             }
         }

@@ -140,13 +140,12 @@ class ProfileStorage {
     var notifications: List<Notification>
         get() {
             // An absent key defaults to "[]", so the getter returns an empty list instead of null.
-            val result = Gson().fromJson<List<Notification>>(
+            return Gson().fromJson<List<Notification>>(
                 prefs.getString(PROFILE_NOTIFICATION, "[]"),
                 object : TypeToken<List<Notification>>() {
 
                 }.type
             )
-            return result
         }
         set(value) {prefs.edit().putString(PROFILE_NOTIFICATION, Gson().toJson(value)).apply()}
 
@@ -158,25 +157,23 @@ class ProfileStorage {
         get() {
             // Same pattern as notifications: "[]" when absent, and a TypeToken to keep Item as the
             // element type.
-            val result = Gson().fromJson<List<Item>>(
+            return Gson().fromJson<List<Item>>(
                 prefs.getString(PROFILE_ALLSTORE, "[]"),
                 object : TypeToken<List<Item>>() {
 
                 }.type
             )
-            return result
         }
         set(value) {prefs.edit().putString(PROFILE_ALLSTORE, Gson().toJson(value)).apply()}
 
     var calendarEvents: List<CalendarEvent>
         get() {
-            val result = Gson().fromJson<List<CalendarEvent>>(
+            return Gson().fromJson<List<CalendarEvent>>(
                 prefs.getString(PROFILE_CALENDAR, "[]"),
                 object : TypeToken<List<CalendarEvent>>() {
 
                 }.type
             )
-            return result
         }
         set(value) {prefs.edit().putString(PROFILE_CALENDAR, Gson().toJson(value)).apply()}
 

@@ -57,9 +57,8 @@ class ProfileViewModel: ViewModel() {
     }
 
     fun callToManager(){
-        val pro = ProfileStorage()
         // Posts null when no manager phone has been stored.
-        _callManager.postValue(pro.managerPhone)
+        _callManager.postValue(ProfileStorage().managerPhone)
     }
 
 

@@ -75,7 +75,7 @@ class GameFragment : Fragment() {
         fetchGameProfile(ProfileStorage().id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ it ->
+            .subscribe({
 
                 val size: Int =
                     if (it.words.size < 5) {
@@ -304,7 +304,7 @@ class GameFragment : Fragment() {
             )
             v
                 .findViewById<TextView>(R.id.btn_word_text)
-                .setTextColor(Color.parseColor("#FFFFFF"))
+                .setTextColor(Color.WHITE)
 
 
             view?.findViewById<CardView>(R.id.tv_typeword)?.setCardBackgroundColor(
@@ -359,7 +359,7 @@ class GameFragment : Fragment() {
             )
             v
                 .findViewById<TextView>(R.id.btn_word_text)
-                .setTextColor(Color.parseColor("#FFFFFF"))
+                .setTextColor(Color.WHITE)
 
             rightAnswerBtn.findViewById<CardView>(R.id.btn_word_base)
                 .background = ContextCompat.getDrawable(
@@ -368,7 +368,7 @@ class GameFragment : Fragment() {
             )
             rightAnswerBtn
                 .findViewById<TextView>(R.id.btn_word_text)
-                .setTextColor(Color.parseColor("#FFFFFF"))
+                .setTextColor(Color.WHITE)
 
             view?.findViewById<CardView>(R.id.tv_typeword)?.setCardBackgroundColor(
                 ContextCompat
