@@ -7,7 +7,8 @@ import net.cyrito.pandaschool.main.OnNotificationClickListener
 import net.cyrito.pandaschool.main.model.CalendarEvent
 
 /**
- * Reuses SectionHolder, so calendar events are drawn as notification rows.
+ * Draws each calendar event in this package's SectionHolder and hands its clicks to the
+ * notification click listener.
  */
 class CalendarAdapter(private var list: List<CalendarEvent>, private val holderListener: OnNotificationClickListener)
     : RecyclerView.Adapter<SectionHolder>() {

@@ -37,7 +37,7 @@ class GameFragment : Fragment() {
     // The fragment is made on the main thread, so the delayed steps posted here run there too.
     private val handler = Handler()
     private var gameProfileRequest: Disposable? = null
-    private val additionWords = listOf(
+    private val additionalWords = listOf(
         "bear",
         "clothes",
         "terminal",
@@ -203,7 +203,7 @@ class GameFragment : Fragment() {
                     if (words.size >= 10) {
                         words.random().translation
                     } else {
-                        additionWords.random()
+                        additionalWords.random()
                     }
 
                 if (!wordAnswers.contains(word) && word != words[questionCounter].translation) {
